@@ -1,0 +1,5 @@
+// Stand-in for the host platform's exception of the same name.
+package com.torneno.suiteapi.content.exceptions;
+
+public class InvalidContentException extends Exception {
+}
