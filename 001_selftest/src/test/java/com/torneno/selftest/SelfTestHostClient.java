@@ -7,6 +7,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torneno.host.HostData;
 import com.torneno.host.SelfTestHost;
+import com.torneno.selftest.api.SelfTestListSuite;
+import com.torneno.selftest.api.SelfTestSuiteRunContext;
+import com.torneno.selftest.api.SelfTestType;
 
 import java.io.IOException;
 import java.net.URI;
@@ -17,8 +20,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.function.Consumer;
 import java.util.stream.Collectors;
@@ -129,5 +134,22 @@ public final class SelfTestHostClient {
   public static String dataPoint(String suite, String key) throws IOException {
     return lastRunRows(suite).stream().filter(row -> row.get(5).equals(key)).map(row -> row.get(6))
         .reduce((first, second) -> second).orElse(null);
+  }
+
+  /** Runs the test as a suite does and gives the keys of its data points, then its status. */
+  public static List<String> runDirectly(SelfTestType test) {
+    List<String> keys = new ArrayList<>();
+    SelfTestResultsLogger logger = new SelfTestResultsLogger(new SelfTestExceptionsLogger()) {
+      @Override
+      public void logDataPoint(String suite, String testIdentifier, Enum key, Number value, String runUuid) {
+        keys.add(key.name());
+      }
+    };
+    SelfTestListSuite suite = new SelfTestListSuite(test);
+    suite.beforeTests();
+    suite.runTests(new SelfTestSuiteRunContext("direct", UUID.randomUUID().toString(), null, logger))
+        .forEach(result -> keys.add(result.getStatus().name()));
+    suite.afterTests();
+    return keys;
   }
 }

@@ -2,6 +2,7 @@ package com.torneno.selftest.acceptance;
 
 import static com.torneno.selftest.SelfTestHostClient.dataPoint;
 import static com.torneno.selftest.SelfTestHostClient.run;
+import static com.torneno.selftest.SelfTestHostClient.runDirectly;
 import static com.torneno.selftest.SelfTestHostClient.statuses;
 import static com.torneno.selftest.SelfTestHostClient.withHostData;
 import static org.junit.jupiter.api.Assertions.assertEquals;
@@ -10,20 +11,14 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 
 import com.google.gson.JsonObject;
 import com.torneno.selftest.SelfTestHostClient;
-import com.torneno.selftest.api.SelfTestListSuite;
-import com.torneno.selftest.api.SelfTestSuiteRunContext;
-import com.torneno.selftest.api.SelfTestType;
 import com.torneno.selftest.utilities.AppianClientFactory;
 import com.torneno.selftest.utilities.SelfTestUserService;
 import com.torneno.selftest.utilities.UserCredentials;
-import com.torneno.selftest.SelfTestExceptionsLogger;
-import com.torneno.selftest.SelfTestResultsLogger;
 import com.torneno.suiteapi.personalization.UserService;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
-import java.util.UUID;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -77,23 +72,6 @@ class AcceptanceSuitesTest {
     List<String> keys = runDirectly(new NavigationSelfTest(context.getBean(AppianClientFactory.class),
         context.getBean(SelfTestUserService.class), "/admin", false));
     assertEquals(Arrays.asList("NAVIGATION_FAILED", "SAIL_ERROR", "FAIL"), keys);
-  }
-
-  /** Runs the test as a suite does and gives the keys of its data points, then its status. */
-  private static List<String> runDirectly(SelfTestType test) {
-    List<String> keys = new ArrayList<>();
-    SelfTestResultsLogger logger = new SelfTestResultsLogger(new SelfTestExceptionsLogger()) {
-      @Override
-      public void logDataPoint(String suite, String test, Enum key, Number value, String runUuid) {
-        keys.add(key.name());
-      }
-    };
-    SelfTestListSuite suite = new SelfTestListSuite(test);
-    suite.beforeTests();
-    suite.runTests(new SelfTestSuiteRunContext("direct", UUID.randomUUID().toString(), null, logger))
-        .forEach(result -> keys.add(result.getStatus().name()));
-    suite.afterTests();
-    return keys;
   }
 
   @Test
