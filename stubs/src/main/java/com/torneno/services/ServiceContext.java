@@ -1,15 +1,5 @@
-// Stand-in for the host platform: who calls a service.
+// Stand-in for the host platform: who calls a service; the stand-in services do not ask.
 package com.torneno.services;
 
 public class ServiceContext {
-  private final String username;
-
-  ServiceContext(String username) {
-    this.username = username;
-  }
-
-  @Override
-  public String toString() {
-    return username;
-  }
 }

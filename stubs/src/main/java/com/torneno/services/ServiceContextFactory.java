@@ -6,6 +6,6 @@ public final class ServiceContextFactory {
   }
 
   public static ServiceContext getAdministratorServiceContext() {
-    return new ServiceContext("Administrator");
+    return new ServiceContext();
   }
 }

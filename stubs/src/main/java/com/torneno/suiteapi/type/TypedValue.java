@@ -18,9 +18,4 @@ public class TypedValue {
   public <T> T getRuntimeValue() {
     return (T) value;
   }
-
-  @Override
-  public String toString() {
-    return value + " (type " + typeId + ")";
-  }
 }
