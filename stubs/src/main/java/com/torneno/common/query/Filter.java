@@ -19,6 +19,6 @@ public class Filter<T> implements Criteria {
 
   @Override
   public boolean matches(Map<String, Object> properties) {
-    return Objects.equals(properties.get(field), value.getValue()) == equal;
+    return Objects.equals(properties.get(field), value.getRuntimeValue()) == equal;
   }
 }

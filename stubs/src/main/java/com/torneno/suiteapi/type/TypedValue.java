@@ -10,10 +10,6 @@ public class TypedValue {
     this.value = value;
   }
 
-  public Object getValue() {
-    return value;
-  }
-
   @SuppressWarnings("unchecked")
   public <T> T getRuntimeValue() {
     return (T) value;
