@@ -115,17 +115,17 @@ public class DataTypeExportDeleteThenImportSelfTest extends SelfTest {
         });
     }
 
-    private List<Datatype> getDatatypes(SelfTestRunContext context) {
+    private List<Datatype> getDatatypes(SelfTestRunContext context) throws Exception {
         AppianObjectSelection selection = datatypeSelfTestHelper.createObjectSelection(rootContext);
 
         List<Datatype> datatypes = new ArrayList<>();
-        // A query failure is logged and the run goes on with an empty list. Then nothing is
-        // exported or imported, and importPackage returns PASS.
+        // A query failure is marked and thrown on, so nothing is exported or deactivated, and
+        // runSelfTest logs the exception and returns ERROR.
         try {
             datatypes = datatypeSelfTestHelper.queryForValidDatatypes(selection);
         } catch (Exception e) {
             context.logDataPoint(Datapoint.EXCEPTION_QUERYING_FOR_DATATYPES);
-            context.logException(e);
+            throw e;
         }
         context.logDataPoint(Datapoint.NUM_DATATYPES, datatypes.size());
         return datatypes;

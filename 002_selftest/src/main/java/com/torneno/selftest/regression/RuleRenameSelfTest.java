@@ -18,6 +18,7 @@ import com.torneno.suiteapi.content.exceptions.InvalidContentException;
 import com.torneno.suiteapi.content.exceptions.InvalidTypeMaskException;
 
 import java.security.SecureRandom;
+import java.util.Objects;
 import java.util.Optional;
 
 /**
@@ -173,8 +174,8 @@ public class RuleRenameSelfTest extends SelfTest {
             return false;
         }
 
-        // A null original description throws here, and runSelfTest then reports ERROR.
-        if(!originalDescription.equals(readObject.getDescription())) {
+        // A rule without a description must still have none after the rename.
+        if(!Objects.equals(originalDescription, readObject.getDescription())) {
             context.logDataPoint(Datapoint.DESCRIPTION_DOES_NOT_EQUAL_ORIGINAL_DESCRIPTION);
             return false;
         }

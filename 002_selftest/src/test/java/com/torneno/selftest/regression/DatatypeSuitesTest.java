@@ -3,14 +3,20 @@ package com.torneno.selftest.regression;
 import static com.torneno.selftest.SelfTestHostClient.dataPoint;
 import static com.torneno.selftest.SelfTestHostClient.lastRunRows;
 import static com.torneno.selftest.SelfTestHostClient.run;
+import static com.torneno.selftest.SelfTestHostClient.runDirectly;
 import static com.torneno.selftest.SelfTestHostClient.statuses;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.torneno.object.AppianObjectSelection;
+import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.selftest.SelfTestHostClient;
+import com.torneno.suiteapi.type.Datatype;
+import com.torneno.type.ExtendedTypeService;
 
 import java.io.File;
 import java.util.Arrays;
+import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -46,5 +52,17 @@ class DatatypeSuitesTest {
     assertEquals(0, zips.length, Arrays.toString(zips));
     assertEquals(Arrays.asList("PASS"), statuses(run("xsdImport", 60)));
     assertEquals("104", dataPoint("xsdImport", "NUM_DATATYPES"));
+  }
+
+  @Test
+  void failedDatatypeQueryErrsBeforeAnyExport() {
+    DatatypeSelfTestHelper failingQuery = new DatatypeSelfTestHelper(null, null, null) {
+      @Override
+      protected List<Datatype> queryForValidDatatypes(AppianObjectSelection selection) {
+        throw new IllegalStateException("query failed");
+      }
+    };
+    assertEquals(Arrays.asList("EXCEPTION_QUERYING_FOR_DATATYPES", "ERROR"), runDirectly(new DataTypeExportDeleteThenImportSelfTest(
+        new ExtendedTypeService(), null, null, SpringSecurityContextHelper::runAsAdminWithException, failingQuery, null)));
   }
 }

@@ -44,7 +44,7 @@ class RuleRenameSuiteTest {
   }
 
   @Test
-  void typeWithoutRulesIsSkippedAndRuleWithoutDescriptionErrs() throws Exception {
+  void typeWithoutRulesIsSkippedAndRuleWithoutDescriptionIsRenamed() throws Exception {
     ContentService contentService = new ContentService();
     List<List<String>> keys = withHostData(data -> {
       JsonArray rules = data.getAsJsonArray("rules");
@@ -54,7 +54,7 @@ class RuleRenameSuiteTest {
         runDirectly(new RuleRenameSelfTest(contentService, new ContentCreateHelper(), Type.OUTBOUND_INTEGRATION, 5)),
         runDirectly(new RuleRenameSelfTest(contentService, new ContentCreateHelper(), Type.DECISION, 4))));
     assertEquals(Arrays.asList("NO_RULES_OF_TYPE_FOUND", "SKIP"), keys.get(0));
-    assertEquals(Arrays.asList("RULE_FOUND", "EXCEPTION_OCCURRED", "ERROR"), keys.get(1));
+    assertEquals(Arrays.asList("RULE_FOUND", "PASS"), keys.get(1));
     assertEquals("approvalDecision", contentService.getVersion("rule-102", ContentConstants.VERSION_CURRENT).getName());
   }
 }
