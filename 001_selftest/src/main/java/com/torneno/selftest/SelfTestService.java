@@ -78,9 +78,10 @@ public class SelfTestService {
 
   /**
    * Attempt to run the provided suites and store whether the
-   * provided suites can or cannot run
+   * provided suites can or cannot run. Synchronized, so that the running check and the put of one
+   * request, and its use and shutdown of the pool, are not interleaved with another's.
    */
-  public SuitesKickOffResponse runSuites(List<MetadataRoute.SuiteInfo> suites) {
+  public synchronized SuitesKickOffResponse runSuites(List<MetadataRoute.SuiteInfo> suites) {
     LOG.info("Running suites");
     // build the response whilst attempting
     // to run the specified suites

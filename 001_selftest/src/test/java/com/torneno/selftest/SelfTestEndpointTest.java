@@ -24,7 +24,11 @@ import java.net.http.HttpResponse;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 import java.util.stream.Collectors;
 
 import org.eclipse.jetty.server.Server;
@@ -136,6 +140,21 @@ class SelfTestEndpointTest {
   }
 
   @Test
+  void concurrentPostsOfOneSuiteStartItOnce() throws Exception {
+    ExecutorService requests = Executors.newFixedThreadPool(4);
+    List<Future<JsonObject>> answers = requests.invokeAll(Collections.nCopies(4, () -> post("[{\"name\": \"sitesCrawler\"}]")));
+    requests.shutdown();
+    int started = 0;
+    for (Future<JsonObject> answer : answers) {
+      started += answer.get().getAsJsonArray("suitesStarted").size();
+    }
+    while ("SUITE_PENDING".equals(results("sitesCrawler").get("status").getAsString())) {
+      Thread.sleep(100);
+    }
+    assertEquals(1, started);
+  }
+
+  @Test
   void resultsGiveEachSuitesStatus() throws Exception {
     assertEquals("SUITE_MISSING", results("neverStartedSuite").get("status").getAsString());
     JsonObject failing = run("failingSelfTest-example", 30);
@@ -178,5 +197,7 @@ class SelfTestEndpointTest {
     JsonArray values = JsonParser.parseString(Files.readString(history)).getAsJsonArray();
     assertEquals("[" + firstValue + "," + dataPoint(suite, "VALUE") + "]", values.toString());
     assertFalse(values.get(0).getAsInt() > 99);
+    Files.write(history, new byte[0]);
+    assertEquals(Arrays.asList("PENDING_COMPARISON"), statuses(run(suite, 30)));
   }
 }

@@ -116,8 +116,9 @@ public class ComparisonStorageService {
         final boolean fileCreated;
         try {
             // createNewFile checks and creates in one step. True means no history existed, so the
-            // history starts empty without reading the file.
-            fileCreated = testResultsFile.createNewFile();
+            // history starts empty without reading the file; so does an empty file that a run left
+            // before its write.
+            fileCreated = testResultsFile.createNewFile() || testResultsFile.length() == 0;
         } catch (IOException e) {
             throw new ComparisonStorageServiceException(
                 String.format("Could not create file '%s'", testResultsFile), e);

@@ -48,15 +48,16 @@ public class OpenAPIRoute extends Route {
   String getOpenApiFileContent() throws IOException {
     // A relative name, so it resolves in this class's package:
     // com/torneno/selftest/route/openapi.yaml.
-    InputStream stream = getClass().getResourceAsStream(STEP_OPEN_API_YAML);
-    if (stream == null) {
-      LOG.info("Could not open openapi.yaml \"{}\". File returned null", STEP_OPEN_API_YAML);
-      // A missing resource gives an empty 200 reply; only a read failure reaches the 500 branch.
-      return "";
+    try (InputStream stream = getClass().getResourceAsStream(STEP_OPEN_API_YAML)) {
+      if (stream == null) {
+        LOG.info("Could not open openapi.yaml \"{}\". File returned null", STEP_OPEN_API_YAML);
+        // A missing resource gives an empty 200 reply; only a read failure reaches the 500 branch.
+        return "";
+      }
+      String apiYaml = IOUtils.toString(stream, StandardCharsets.UTF_8);
+      // Replaces every placeholder occurrence. The version must stay equal to MetadataRoute's
+      // "0.4.0".
+      return apiYaml.replace("<server-name>", serverURL).replace("<self-test-version>", "0.4.0");
     }
-    String apiYaml = IOUtils.toString(stream, StandardCharsets.UTF_8);
-    // Replaces every placeholder occurrence. The version must stay equal to MetadataRoute's
-    // "0.4.0".
-    return apiYaml.replace("<server-name>", serverURL).replace("<self-test-version>", "0.4.0");
   }
 }

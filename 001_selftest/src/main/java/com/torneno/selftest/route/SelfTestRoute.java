@@ -90,7 +90,7 @@ public class SelfTestRoute extends Route {
     String method = request.getMethod().toUpperCase();
     switch (method) {
       case "GET":
-        String pathInfo = request.getPathInfo();
+        String pathInfo = Strings.nullToEmpty(request.getPathInfo());
         String suite = getSuiteFromPathInfo(pathInfo);
         handleGet(response, suite);
         break;
@@ -100,6 +100,7 @@ public class SelfTestRoute extends Route {
       default:
         String errorMessage = "Request Method " + SelfTestLogUtils.sanitizeUserInput(method) + " is not supported";
         LOG.error(errorMessage);
+        response.setStatus(HttpServletResponse.SC_METHOD_NOT_ALLOWED);
         writeResponse(response, errorMessage);
     }
   }
