@@ -1,6 +1,7 @@
 package com.torneno.selftest;
 
 import static com.torneno.selftest.SelfTestHostClient.API_KEY;
+import static com.torneno.selftest.SelfTestHostClient.awaitResults;
 import static com.torneno.selftest.SelfTestHostClient.BASE;
 import static com.torneno.selftest.SelfTestHostClient.dataPoint;
 import static com.torneno.selftest.SelfTestHostClient.lastRunRows;
@@ -148,9 +149,7 @@ class SelfTestEndpointTest {
     for (Future<JsonObject> answer : answers) {
       started += answer.get().getAsJsonArray("suitesStarted").size();
     }
-    while ("SUITE_PENDING".equals(results("sitesCrawler").get("status").getAsString())) {
-      Thread.sleep(100);
-    }
+    awaitResults("sitesCrawler");
     assertEquals(1, started);
   }
 

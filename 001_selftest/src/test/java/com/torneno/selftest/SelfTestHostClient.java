@@ -101,6 +101,11 @@ public final class SelfTestHostClient {
   public static JsonObject run(String suite, int timeoutSeconds) throws Exception {
     JsonObject started = post("[{\"name\": \"" + suite + "\", \"timeout\": " + timeoutSeconds + "}]");
     assertNotEquals(0, started.getAsJsonArray("suitesStarted").size(), started.toString());
+    return awaitResults(suite);
+  }
+
+  /** Waits until the suite's results are in. */
+  public static JsonObject awaitResults(String suite) throws Exception {
     JsonObject results = results(suite);
     while ("SUITE_PENDING".equals(results.get("status").getAsString())) {
       Thread.sleep(100);
