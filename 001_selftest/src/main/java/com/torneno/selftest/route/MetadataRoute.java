@@ -54,7 +54,7 @@ public class MetadataRoute extends Route {
     response.setStatus(HttpServletResponse.SC_OK);
     response.setContentType("application/json");
     // This version string must match the one OpenAPIRoute puts into the served YAML.
-    writeResponse(response, GSON.toJson(new MetadataResponse("0.4.0", stepSuitesToRun)));
+    writeResponse(response, GSON.toJson(new MetadataResponse(SelfTestConstants.CURRENT_STEP_VERSION_NUMBER, stepSuitesToRun)));
   }
 
   public static class MetadataResponse {
@@ -86,7 +86,7 @@ public class MetadataRoute extends Route {
       // Gson builds POST entries through this constructor, so a JSON entry without "timeout" keeps
       // 60.
       this.name = null;
-      this.timeout = 60;
+      this.timeout = SelfTestConstants.DEFAULT_TIMEOUT_SECONDS;
     }
 
     /**
@@ -101,7 +101,7 @@ public class MetadataRoute extends Route {
         String timeoutString = splitLine[1];
         this.timeout = parseTimeout(line, timeoutString);
       } else {
-        this.timeout = 60;
+        this.timeout = SelfTestConstants.DEFAULT_TIMEOUT_SECONDS;
       }
     }
 
@@ -117,12 +117,12 @@ public class MetadataRoute extends Route {
       try {
         int parsed = Integer.parseInt(timeoutString);
         // Zero or negative timeouts fall back to 60, the same as non-numeric ones.
-        return parsed > 0 ? parsed : 60;
+        return parsed > 0 ? parsed : SelfTestConstants.DEFAULT_TIMEOUT_SECONDS;
       } catch (NumberFormatException e) {
         LOG.error("Could not parse timeout '{}' for line '{}'",
           SelfTestLogUtils.sanitizeUserInput(timeoutString),
           SelfTestLogUtils.sanitizeUserInput(line));
-        return 60;
+        return SelfTestConstants.DEFAULT_TIMEOUT_SECONDS;
       }
     }
   }
@@ -138,11 +138,11 @@ public class MetadataRoute extends Route {
       .collect(Collectors.toList());
 
     // Always add health check suite, as the first entry
-    boolean missingHealthCheck = suiteInfo.stream().noneMatch(suite -> "healthCheck-acceptance".equals(suite.getName()));
+    boolean missingHealthCheck = suiteInfo.stream().noneMatch(suite -> SelfTestRoute.DEFAULT_SUITE_NAME.equals(suite.getName()));
     // The health check is inserted only when absent, so a listed one keeps its position and
     // timeout.
     if (missingHealthCheck) {
-      suiteInfo.add(0, new SuiteInfo("healthCheck-acceptance"));
+      suiteInfo.add(0, new SuiteInfo(SelfTestRoute.DEFAULT_SUITE_NAME));
     }
 
     // Immutable, so callers of getStepSuitesToRun cannot change the shared list.

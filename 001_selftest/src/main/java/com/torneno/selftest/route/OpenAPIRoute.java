@@ -1,5 +1,6 @@
 package com.torneno.selftest.route;
 
+import com.torneno.selftest.SelfTestConstants;
 import com.google.common.annotations.VisibleForTesting;
 
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class OpenAPIRoute extends Route {
       String apiYaml = IOUtils.toString(stream, StandardCharsets.UTF_8);
       // Replaces every placeholder occurrence. The version must stay equal to MetadataRoute's
       // "0.4.0".
-      return apiYaml.replace("<server-name>", serverURL).replace("<self-test-version>", "0.4.0");
+      return apiYaml.replace("<server-name>", serverURL).replace("<self-test-version>", SelfTestConstants.CURRENT_STEP_VERSION_NUMBER);
     }
   }
 }

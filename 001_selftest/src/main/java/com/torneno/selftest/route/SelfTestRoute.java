@@ -1,5 +1,6 @@
 package com.torneno.selftest.route;
 
+import com.torneno.selftest.SelfTestConstants;
 import com.torneno.selftest.SelfTestService;
 import com.torneno.selftest.SelfTestSuiteProvider;
 import com.torneno.selftest.monitoring.SelfTestLogUtils;
@@ -59,19 +60,19 @@ public class SelfTestRoute extends Route {
     if (Strings.isNullOrEmpty(this.endpointApiKey)) {
       response.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
       response.setContentType("text/html");
-      writeResponse(response, "Self Test API Key is not set");
-      LOG.info("Self Test API Key is not set");
+      writeResponse(response, SelfTestConstants.API_KEY_NOT_SET);
+      LOG.info(SelfTestConstants.API_KEY_NOT_SET);
       return false;
     }
 
-    String requestApiKey = request.getHeader("Authorization");
+    String requestApiKey = request.getHeader(SelfTestConstants.AUTHORIZATION_HEADER);
     // Exact match: the header must hold the bare key, and no scheme prefix is stripped.
     if (!this.endpointApiKey.equals(requestApiKey)) {
       // Missing header is unauthorized, a wrong key is forbidden
       response.setStatus(null == requestApiKey ? HttpServletResponse.SC_UNAUTHORIZED : HttpServletResponse.SC_FORBIDDEN);
       response.setContentType("text/html");
-      writeResponse(response, "Self Test API Key incorrect");
-      LOG.info("Self Test API Key incorrect");
+      writeResponse(response, SelfTestConstants.API_KEY_INCORRECT);
+      LOG.info(SelfTestConstants.API_KEY_INCORRECT);
       return false;
     }
 

@@ -1,5 +1,6 @@
 package com.torneno.selftest.example;
 
+import com.torneno.selftest.SelfTestConstants;
 import com.torneno.selftest.api.ComparisonSelfTest;
 import com.torneno.selftest.api.SelfTestRunContext;
 import com.torneno.selftest.api.SelfTestStatus;
@@ -15,7 +16,7 @@ class ExampleComparisonSelfTest extends ComparisonSelfTest<Integer> {
     private final SecureRandom secureRandom = new SecureRandom();
 
     ExampleComparisonSelfTest() {
-        super(UNIQUE_TEST_IDENTIFIER, "TEST-1288");
+        super(UNIQUE_TEST_IDENTIFIER, SelfTestConstants.JIRA_TEST_CASE_DOES_NOT_EXIST);
     }
 
     enum DataPoints {

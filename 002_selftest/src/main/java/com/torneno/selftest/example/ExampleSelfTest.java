@@ -1,5 +1,6 @@
 package com.torneno.selftest.example;
 
+import com.torneno.selftest.SelfTestConstants;
 import com.torneno.selftest.api.SelfTest;
 import com.torneno.selftest.api.SelfTestRunContext;
 import com.torneno.selftest.api.SelfTestStatus;
@@ -23,7 +24,7 @@ class ExampleSelfTest extends SelfTest {
      * @param selfTestFunction The function that contains the code that constitutes this self-test.
      */
     ExampleSelfTest(String testIdentifier, Supplier<SelfTestStatus> selfTestFunction) {
-        super(testIdentifier, "TEST-1288");
+        super(testIdentifier, SelfTestConstants.JIRA_TEST_CASE_DOES_NOT_EXIST);
         this.selfTestFunction = selfTestFunction;
     }
 

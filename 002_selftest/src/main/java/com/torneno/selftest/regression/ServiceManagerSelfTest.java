@@ -18,6 +18,7 @@ import java.util.Set;
 
 import org.apache.commons.io.IOUtils;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.StatusLine;
 import org.apache.http.client.methods.CloseableHttpResponse;
 import org.apache.http.client.methods.HttpGet;
@@ -144,10 +145,10 @@ public class ServiceManagerSelfTest extends SelfTest {
         }
 
         int receivedStatusCode = statusLine.getStatusCode();
-        if (receivedStatusCode == 200) {
+        if (receivedStatusCode == HttpStatus.SC_OK) {
             return parseOkResponse(response);
 
-        } else if (receivedStatusCode == 401) {
+        } else if (receivedStatusCode == HttpStatus.SC_UNAUTHORIZED) {
             return STATUS_SERVICE_MANAGER_UNAUTHORIZED;
 
         } else {

@@ -12,6 +12,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 import org.apache.http.Consts;
 import org.apache.http.Header;
 import org.apache.http.HttpEntity;
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.entity.UrlEncodedFormEntity;
 import org.apache.http.client.methods.CloseableHttpResponse;
@@ -203,7 +204,7 @@ public class AppianClient implements AutoCloseable {
 		// response is closed before the session is checked.
 		try (CloseableHttpResponse response = post(LOGIN_ENDPOINT, requestBody, requestHeaders)) {
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode != 200 && statusCode != 302) {
+			if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_MOVED_TEMPORARILY) {
 				// The body is read only to log it at debug level before failing.
 				String responseBody = EntityUtils.toString(response.getEntity());
 				LOG.debug("Received response: {}", responseBody);
@@ -232,7 +233,7 @@ public class AppianClient implements AutoCloseable {
 	public void logout() throws AppianClientException {
 		try (CloseableHttpResponse response = get(LOGOUT_ENDPOINT)) {
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode != 200 && statusCode != 302) {
+			if (statusCode != HttpStatus.SC_OK && statusCode != HttpStatus.SC_MOVED_TEMPORARILY) {
 				selfTestRunContext.logDataPoint(ErrorCode.LOGOUT_FAILED, 1);
 				selfTestRunContext.logDataPoint(ErrorCode.WRONG_HTTP_STATUS_CODE, statusCode);
 				throw new AppianClientException("Logout failed, expected 200 or 302 status code but got " + statusCode);
@@ -253,7 +254,7 @@ public class AppianClient implements AutoCloseable {
 		try (CloseableHttpResponse response = get(BOOTSTRAP_LATEST_TEMPO)) {
 			int statusCode = response.getStatusLine().getStatusCode();
 			// Only 200 passes. A redirect to the sign-in page counts as not logged in.
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				selfTestRunContext.logDataPoint(ErrorCode.LOGIN_CHECK_FAILED, 1);
 				selfTestRunContext.logDataPoint(ErrorCode.WRONG_HTTP_STATUS_CODE, statusCode);
 				throw new AppianClientException("Logged-in status check failed, expected 200 but got " + statusCode);
@@ -277,7 +278,7 @@ public class AppianClient implements AutoCloseable {
 		// store during execute.
 		try (CloseableHttpResponse response = get(CSRF_ENDPOINT)) {
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode != 200) {
+			if (statusCode != HttpStatus.SC_OK) {
 				selfTestRunContext.logDataPoint(ErrorCode.GET_CSRF_FAILED, 1);
 				selfTestRunContext.logDataPoint(ErrorCode.WRONG_HTTP_STATUS_CODE, statusCode);
 				throw new AppianClientException("Expected CSRF GET request to return 200 status code but got " + statusCode);
