@@ -4,7 +4,6 @@ import com.torneno.selftest.api.SelfTestResult;
 import com.torneno.selftest.response.SelfTestSuiteStats;
 import com.torneno.selftest.response.SuiteResultsResponse;
 
-import java.io.Serializable;
 import java.util.Arrays;
 import java.util.UUID;
 
@@ -42,24 +41,24 @@ public class SelfTestResultsLogger {
    * method here must keep this order.
    */
   public void logDataPoint(String testSuiteName, String uniqueTestIdentifier, Enum key, Number value, String runUuid) {
-    LOG.info(Arrays.asList(new Serializable[] {testSuiteName, uniqueTestIdentifier, "", "", key, value, runUuid, "",
-        ""}));
+    LOG.info(Arrays.asList(testSuiteName, uniqueTestIdentifier, "", "", key, value, runUuid, "",
+        ""));
   }
 
   public void logTestResult(String testSuiteName, SelfTestResult result, String runUuid) {
-    LOG.info(Arrays.asList(new Serializable[] {testSuiteName, result.getUniqueTestIdentifier(), result.getStatus(),
-        result.getDurationMs(), "", "", runUuid, result.getJiraTestCase(), ""}));
+    LOG.info(Arrays.asList(testSuiteName, result.getUniqueTestIdentifier(), result.getStatus(),
+        result.getDurationMs(), "", "", runUuid, result.getJiraTestCase(), ""));
   }
 
   public void logSuiteBeforeTests(String testSuiteName, long durationMs, String runUuid) {
     // The duration goes in the duration column, and the key says which phase it measured.
-    LOG.info(Arrays.asList(new Serializable[] {testSuiteName, "", "", durationMs, KEYS.BEFORE_TESTS_DURATION, "",
-        runUuid, "", ""}));
+    LOG.info(Arrays.asList(testSuiteName, "", "", durationMs, KEYS.BEFORE_TESTS_DURATION, "",
+        runUuid, "", ""));
   }
 
   public void logSuiteAfterTests(String testSuiteName, long durationMs, String runUuid) {
-    LOG.info(Arrays.asList(new Serializable[] {testSuiteName, "", "", durationMs, KEYS.AFTER_TESTS_DURATION, "",
-        runUuid, "", ""}));
+    LOG.info(Arrays.asList(testSuiteName, "", "", durationMs, KEYS.AFTER_TESTS_DURATION, "",
+        runUuid, "", ""));
   }
 
   /**
@@ -67,8 +66,8 @@ public class SelfTestResultsLogger {
    */
   public void logSuiteResult(String testSuiteName, SuiteResultsResponse suiteResults, long durationMs, String runUuid) {
     // Only the status enum's name is logged; key and value stay empty.
-    LOG.info(Arrays.asList(new Serializable[] {testSuiteName, "", suiteResults.getStatus().name(), durationMs, "",
-        "", runUuid, "", ""}));
+    LOG.info(Arrays.asList(testSuiteName, "", suiteResults.getStatus().name(), durationMs, "",
+        "", runUuid, "", ""));
   }
 
   /**
@@ -106,8 +105,8 @@ public class SelfTestResultsLogger {
       Enum key,
       String runUuid,
       String exceptionUuid) {
-    LOG.info(Arrays.asList(new Serializable[] {testSuiteName, testIdentifier, "", "", key, "", runUuid, "",
-        exceptionUuid}));
+    LOG.info(Arrays.asList(testSuiteName, testIdentifier, "", "", key, "", runUuid, "",
+        exceptionUuid));
   }
 
   /**

@@ -81,11 +81,11 @@ public abstract class ComparisonSelfTest<T> extends SelfTestType {
       }
       return SelfTestStatus.PENDING_COMPARISON;
     } catch (ComparisonStorageServiceException e) {
-      context.logDataPoint(ComparisonSelfTest.DataPoint.ERROR_STORING_TEST_RESULT);
+      context.logDataPoint(DataPoint.ERROR_STORING_TEST_RESULT);
       context.logException(e);
       LOG.error("An exception occurred while storing results for {}", uniqueTestIdentifier, e);
     } catch (Exception e) {
-      context.logDataPoint(ComparisonSelfTest.DataPoint.ERROR_COMPARING_TEST_RESULT);
+      context.logDataPoint(DataPoint.ERROR_COMPARING_TEST_RESULT);
       context.logException(e);
       LOG.error("An exception occurred while comparing results for {}", uniqueTestIdentifier, e);
     }

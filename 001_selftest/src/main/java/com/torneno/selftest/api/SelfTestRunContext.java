@@ -46,7 +46,7 @@ public class SelfTestRunContext {
    * A bare key records one occurrence, logged as Integer 1.
    */
   public void logDataPoint(Enum<?> key) {
-    logDataPoint(key, Integer.valueOf(1));
+    logDataPoint(key, 1);
   }
 
   public void logException(Throwable exception) {

@@ -40,7 +40,7 @@ public class SelfTestSuiteRunContext {
   }
 
   public void logDataPoint(Enum key) {
-    logDataPoint(key, Integer.valueOf(1));
+    logDataPoint(key, 1);
   }
 
   /**

@@ -7,7 +7,6 @@ import com.torneno.object.test.TestRunSpringConfig;
 import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.selftest.api.SelfTestListSuite;
 import com.torneno.selftest.api.SelfTestSuite;
-import com.torneno.selftest.api.SelfTestType;
 import com.torneno.selftest.comparison.erd.ErdTestCaseProvider;
 import com.torneno.selftest.comparison.erd.ErdTestDiffer;
 import com.torneno.selftest.comparison.erd.ErdTestIteratorFactory;
@@ -47,7 +46,7 @@ public class ComparisonSelfTestsSpringConfig {
     public SelfTestSuite erdComparisonSelfTestSuite(
             ErdTestIteratorFactory erdTestResultIteratorFactory
     ) {
-        return new SelfTestListSuite(new SelfTestType[]{new ErdTestCaseComparisonSelfTest(erdTestResultIteratorFactory,
-                new ErdTestDiffer())});
+        return new SelfTestListSuite(new ErdTestCaseComparisonSelfTest(erdTestResultIteratorFactory,
+                new ErdTestDiffer()));
     }
 }

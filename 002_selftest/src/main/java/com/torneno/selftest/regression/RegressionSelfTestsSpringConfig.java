@@ -16,7 +16,6 @@ import com.torneno.object.type.ObjectTypeSpringConfig;
 import com.torneno.security.auth.SpringSecurityContextHelper;
 import com.torneno.selftest.api.SelfTestListSuite;
 import com.torneno.selftest.api.SelfTestSuite;
-import com.torneno.selftest.api.SelfTestType;
 import com.torneno.selftest.utilities.AppianClientFactory;
 import com.torneno.selftest.utilities.SelfTestLibrariesSpringConfig;
 import com.torneno.selftest.utilities.SelfTestUserService;
@@ -46,7 +45,7 @@ public class RegressionSelfTestsSpringConfig {
     // only its own entry.
     @Bean(value = "serviceManager")
     public SelfTestSuite serviceManagerTestSuite() {
-        return new SelfTestListSuite(new SelfTestType[] {
+        return new SelfTestListSuite(
                 new ServiceManagerSelfTest(EngineName.ANALYTICS),
                 new ServiceManagerSelfTest(EngineName.CHANNELS),
                 new ServiceManagerSelfTest(EngineName.CONTENT),
@@ -57,7 +56,7 @@ public class RegressionSelfTestsSpringConfig {
                 new ServiceManagerSelfTest(EngineName.NOTIFICATIONS),
                 new ServiceManagerSelfTest(EngineName.NOTIFICATIONS_EMAIL),
                 new ServiceManagerSelfTest(EngineName.PORTAL),
-                new ServiceManagerSelfTest(EngineName.PROCESS_DESIGN)});
+                new ServiceManagerSelfTest(EngineName.PROCESS_DESIGN));
     }
 
     // A suite holding a single site crawling test that uses the shared client factory and self
@@ -66,8 +65,8 @@ public class RegressionSelfTestsSpringConfig {
     public SelfTestSuite siteCrawlingSelfTestSuite(
             AppianClientFactory appianClientFactory,
             SelfTestUserService selfTestUserService) {
-        return new SelfTestListSuite(new SelfTestType[] {
-                new SiteCrawlingSelfTest(appianClientFactory, selfTestUserService)});
+        return new SelfTestListSuite(
+                new SiteCrawlingSelfTest(appianClientFactory, selfTestUserService));
     }
 
     // Builds one rename test per rule type. The integer beside each type is passed unchanged to
@@ -79,12 +78,12 @@ public class RegressionSelfTestsSpringConfig {
         // All five tests share this one content service instance, taken from the admin services
         // provider.
         ContentService contentService = adminServicesProvider.contentService();
-        return new SelfTestListSuite(new SelfTestType[] {
+        return new SelfTestListSuite(
                 new RuleRenameSelfTest(contentService, contentCreateHelper, Type.CONTENT_RULE, 1),
                 new RuleRenameSelfTest(contentService, contentCreateHelper, Type.DECISION, 4),
                 new RuleRenameSelfTest(contentService, contentCreateHelper, Type.OUTBOUND_INTEGRATION, 5),
                 new RuleRenameSelfTest(contentService, contentCreateHelper, Type.QUERY_RULE, 3),
-                new RuleRenameSelfTest(contentService, contentCreateHelper, Type.CONTENT_CONSTANT, 0)});
+                new RuleRenameSelfTest(contentService, contentCreateHelper, Type.CONTENT_CONSTANT, 0));
     }
 
     // A suite holding a single XSD import test. It runs with an administrator service context
@@ -101,10 +100,10 @@ public class RegressionSelfTestsSpringConfig {
 
         // The test receives runAsAdminWithException as a method reference to run its work under
         // admin security.
-        return new SelfTestListSuite(new SelfTestType[] {
+        return new SelfTestListSuite(
                 new XsdImportSelfTest(extendedTypeService, adminServiceContext, appianScriptContext,
                         SpringSecurityContextHelper::runAsAdminWithException,
-                        datatypeSelfTestHelper)});
+                        datatypeSelfTestHelper));
     }
 
     // Same administrator setup as xsdImport, but this context is finished with buildTop() instead
@@ -118,17 +117,17 @@ public class RegressionSelfTestsSpringConfig {
                 .serviceContext(adminServiceContext)
                 .buildTop();
 
-        return new SelfTestListSuite(new SelfTestType[] {
+        return new SelfTestListSuite(
                 new DataTypeExportDeleteThenImportSelfTest(extendedTypeService, adminServiceContext,
                         appianScriptContext, SpringSecurityContextHelper::runAsAdminWithException,
-                        datatypeSelfTestHelper, importExportService)});
+                        datatypeSelfTestHelper, importExportService));
     }
 
     // A suite holding a single design guidance test, built from the guidance sink and the IX
     // analysis replicator.
     @Bean(value = "guidanceFramework") 
     public SelfTestSuite guidanceFrameworkSelfTestSuite(DesignGuidanceSink designGuidanceSink, IaReplicator iaReplicator) {
-        return new SelfTestListSuite(new SelfTestType[] {new GuidanceFrameworkSelfTest(designGuidanceSink, iaReplicator)});
+        return new SelfTestListSuite(new GuidanceFrameworkSelfTest(designGuidanceSink, iaReplicator));
     }
 
     // This helper is shared by the xsdImport and dataTypeExportDeleteThenImport suites. Spring

@@ -127,7 +127,7 @@ public class SiteCrawlingSelfTest extends SelfTest {
       List<String> sites = getSites(client, context);
       // This count excludes ignored links and links without a "link" map, so it is the number of
       // sites actually crawled.
-      context.logDataPoint(SiteCrawlingSelfTest.GetSitesResult.SITES_COUNT, sites.size());
+      context.logDataPoint(GetSitesResult.SITES_COUNT, sites.size());
       // Return early if there weren't any sites
       if (sites.isEmpty()) {
         // This also covers a response missing ui, contextWidget or contents, since parsing then
@@ -195,7 +195,7 @@ public class SiteCrawlingSelfTest extends SelfTest {
 
     } catch (IOException ioe) {
       // This also catches IOException raised while closing the response.
-      context.logDataPoint(SiteCrawlingSelfTest.GetSitesResult.SITES_IOEXCEPTION, 1);
+      context.logDataPoint(GetSitesResult.SITES_IOEXCEPTION, 1);
       LOG.error("Error getting list of sites: {}", ioe.getMessage());
       throw new SelfTestException(SelfTestStatus.ERROR, ioe);
     }

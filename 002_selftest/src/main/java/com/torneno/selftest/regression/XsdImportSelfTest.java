@@ -86,7 +86,7 @@ public class XsdImportSelfTest extends SelfTest {
 
           XsdImporter importer = new XsdImporter(typeService, serviceContext);
 
-          XsdImportSelfTest.ImportResult importResults =
+          ImportResult importResults =
               testXSDImport(importer, currentVersions, context);
           int importExceptionOccurences = importResults.getImportExceptionOccurences();
           List<Datatype> unexpectedImports = importResults.getUnexpectedImports();
@@ -107,7 +107,7 @@ public class XsdImportSelfTest extends SelfTest {
         });
   }
 
-  protected XsdImportSelfTest.ImportResult testXSDImport(
+  protected ImportResult testXSDImport(
       XsdImporter xsdImporter, List<Datatype> datatypes, SelfTestRunContext context) {
     List<Datatype> unexpectedImports = new ArrayList<>();
     int importExceptionOccurences = 0;
@@ -135,7 +135,7 @@ public class XsdImportSelfTest extends SelfTest {
         context.logException(e);
       }
     }
-    return new XsdImportSelfTest.ImportResult(unexpectedImports, importExceptionOccurences);
+    return new ImportResult(unexpectedImports, importExceptionOccurences);
   }
 
   protected InternalImportResult getImportResult(XsdImporter xsdImporter, Datatype datatype)

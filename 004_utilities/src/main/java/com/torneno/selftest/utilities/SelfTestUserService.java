@@ -70,7 +70,7 @@ public class SelfTestUserService {
 
 	public boolean canUserAccessTempo(String username) {
 		// The check runs with the given user's security context, not the caller's.
-		return (boolean) SpringSecurityContextHelper.runAs(username, SpringSecurityContextHelper::isCurrentUserTempoUser);
+		return SpringSecurityContextHelper.runAs(username, SpringSecurityContextHelper::isCurrentUserTempoUser);
 	}
 
 	private String generateUsername() {

@@ -100,7 +100,7 @@ public class ErdTestIterator implements Closeable {
 
     private ErdTestResult tryRunTestCase(ErdTestCase test) {
         try {
-            return (ErdTestResult) threadedRunner.run(TEST_CASE_TIMEOUT, () -> {
+            return threadedRunner.run(TEST_CASE_TIMEOUT, () -> {
                 return runTestCase(test);
             });
         } catch (TimeoutException e) {
