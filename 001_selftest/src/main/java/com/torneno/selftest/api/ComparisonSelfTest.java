@@ -29,10 +29,10 @@ public abstract class ComparisonSelfTest<T> extends SelfTestType {
   public abstract T runTest(SelfTestRunContext context);
 
   /**
-   * previousResult is the stored earlier result for this identifier; resultB is the current run's
-   * result.
+   * previousResult is the stored earlier result for this identifier; currentResult is the current
+   * run's result.
    */
-  public abstract SelfTestStatus compare(T previousResult, T resultB, SelfTestRunContext context);
+  public abstract SelfTestStatus compare(T previousResult, T currentResult, SelfTestRunContext context);
 
   /**
    * Duration ends right after runTest, so storing and comparing are not counted. If runTest
